@@ -30,7 +30,7 @@ public class MouseAbsoluteModelSpaceController extends MouseInputAdapter
     // At least two distinct feature points are needed so that a pivot separate from the selected
     // point can exist.
     if ( featurePoints.length < LOWER_BOUND ) {
-      throw new IllegalArgumentException( "Length of featurePoints < " + LOWER_BOUND );
+      throw new IllegalStateException( "Length of featurePoints < " + LOWER_BOUND );
     }
     return new MouseAbsoluteModelSpaceController( _model, featurePoints );
   }
