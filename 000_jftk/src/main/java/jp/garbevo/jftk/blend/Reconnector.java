@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.garbevo.jftk.Point;
+import jp.garbevo.jftk.curve.SplineCurve;
 import jp.garbevo.jftk.fragmentation.Fragment;
 import jp.garbevo.jftk.fragmentation.IdentificationFragment;
 import jp.garbevo.jftk.fragmentation.PartitionFragment;
@@ -12,9 +13,9 @@ import jp.garbevo.jftk.shaper.snapper.GridSpace;
 
 /**
  * Joins newly drawn fragments to the runs of fragments left over when over-sketched fragments
- * are cut out of their shapes. A run is joined where it ends in a partition that the new
- * fragments' end meets: the partition keeps the run's side and takes the new end as its other
- * side.
+ * are cut out of their shapes. A run is joined where its end fragment meets the new fragments'
+ * end: a partition there keeps the run's side and takes the new end as its other side; between
+ * two identification fragments a partition is inserted.
  */
 public final class Reconnector {
 
@@ -28,8 +29,8 @@ public final class Reconnector {
     }
 
     /**
-     * {start-side run, end-side run}: the run ending in the partition the new start meets best
-     * and the run starting with the partition the new end meets best, null where none. When both
+     * {start-side run, end-side run}: the run whose last fragment the new start meets best and
+     * the run whose first fragment the new end meets best, null where none. When both
      * are the same run, the side met less is null.
      */
     public Fragment[][] selectReconnectingTargets(List<Fragment[]> _runs, Fragment[] _added) {
@@ -39,15 +40,19 @@ public final class Reconnector {
         for(Fragment[] run : _runs) {
             Fragment[] sides = {run[run.length - 1], run[0]};
             for(int k = 0; k < 2; k++) {
+                double pos;
                 if(sides[k] instanceof PartitionFragment) {
                     PartitionFragment p = (PartitionFragment) sides[k];
                     Point foot = k == 0 ? p.end() : p.start();
-                    double pos = Math.max(ends[k].includedIn(p.body()).possibility(),
+                    pos = Math.max(ends[k].includedIn(p.body()).possibility(),
                             foot == null ? 0 : ends[k].includedIn(foot).possibility());
-                    if(pos > (run.length < 2 ? m_loneConnect : m_connect) && pos > best[k]) {
-                        best[k] = pos;
-                        targets[k] = run;
-                    }
+                } else {
+                    pos = ends[k].includedIn(end(sides[k], k == 1)).possibility();
+                }
+                if(pos > (run.length < 2 && sides[k] instanceof PartitionFragment ? m_loneConnect : m_connect)
+                        && pos > best[k]) {
+                    best[k] = pos;
+                    targets[k] = run;
                 }
             }
         }
@@ -69,26 +74,42 @@ public final class Reconnector {
         List<Fragment> added = new ArrayList<Fragment>(Arrays.asList(_added));
         List<Fragment> joined = new ArrayList<Fragment>();
         if(targets[0] != null) {
-            PartitionFragment p = (PartitionFragment) targets[0][targets[0].length - 1];
-            joined.addAll(Arrays.asList(targets[0]).subList(0, targets[0].length - 1));
+            Fragment tail = targets[0][targets[0].length - 1];
             Fragment head = added.get(0);
-            if(head instanceof PartitionFragment) {
-                added.set(0, PartitionFragment.create((PartitionFragment) head, p.start(), ((PartitionFragment) head).end()));
+            if(tail instanceof PartitionFragment) {
+                PartitionFragment p = (PartitionFragment) tail;
+                joined.addAll(Arrays.asList(targets[0]).subList(0, targets[0].length - 1));
+                if(head instanceof PartitionFragment) {
+                    added.set(0, PartitionFragment.create((PartitionFragment) head, p.start(), ((PartitionFragment) head).end()));
+                } else {
+                    joined.add(PartitionFragment.create(p, p.start(), end(head, true)));
+                }
             } else {
-                joined.add(PartitionFragment.create(p, p.start(), end(head, true)));
+                joined.addAll(Arrays.asList(targets[0]));
+                if(head instanceof IdentificationFragment) {
+                    joined.add(joint(end(tail, false), end(head, true), true, head.curve()));
+                }
             }
         }
         joined.addAll(added);
         if(targets[1] != null) {
-            PartitionFragment p = (PartitionFragment) targets[1][0];
+            Fragment head = targets[1][0];
             int last = joined.size() - 1;
             Fragment tail = joined.get(last);
-            if(tail instanceof PartitionFragment) {
-                joined.set(last, PartitionFragment.create((PartitionFragment) tail, ((PartitionFragment) tail).start(), p.end()));
+            if(head instanceof PartitionFragment) {
+                PartitionFragment p = (PartitionFragment) head;
+                if(tail instanceof PartitionFragment) {
+                    joined.set(last, PartitionFragment.create((PartitionFragment) tail, ((PartitionFragment) tail).start(), p.end()));
+                } else {
+                    joined.add(PartitionFragment.create(p, end(tail, false), p.end()));
+                }
+                joined.addAll(Arrays.asList(targets[1]).subList(1, targets[1].length));
             } else {
-                joined.add(PartitionFragment.create(p, end(tail, false), p.end()));
+                if(tail instanceof IdentificationFragment) {
+                    joined.add(joint(end(tail, false), end(head, true), false, tail.curve()));
+                }
+                joined.addAll(Arrays.asList(targets[1]));
             }
-            joined.addAll(Arrays.asList(targets[1]).subList(1, targets[1].length));
         }
         return trim(joined);
     }
@@ -116,6 +137,23 @@ public final class Reconnector {
             return ((PartitionFragment) _f).body();
         }
         return _start ? _f.curve().evaluateAtStart() : _f.curve().evaluateAtEnd();
+    }
+
+    /**
+     * The partition inserted where two identification fragments meet: a corner between _start and
+     * _end whose body is the existing run's end (_bodyAtStart: _start), its piece one mean time step
+     * of _new, the new fragment's curve, long.
+     */
+    static private PartitionFragment joint(Point _start, Point _end, boolean _bodyAtStart, SplineCurve _new) {
+        double step = _new.range().length() / (_new.controlPoints().length - 1);
+        Point body = _bodyAtStart ? _start : _end;
+        double t = _bodyAtStart ? body.time() : body.time() - step;
+        SplineCurve curve = SplineCurve.create(new Point[] {retime(_start, t), retime(_end, t + step)});
+        return PartitionFragment.create(retime(body, _bodyAtStart ? t : t + step), curve, _start, _end);
+    }
+
+    static private Point retime(Point _p, double _t) {
+        return Point.create(_p.x(), _p.y(), _p.z(), _t, _p.fuzziness());
     }
 
     static private List<Fragment> trim(List<Fragment> _list) {

@@ -22,7 +22,10 @@ public final class PartitionFragment extends Fragment {
         return new PartitionFragment(_src.m_body, _src.m_curve, _start, _end);
     }
 
-    static PartitionFragment create(Point _body, SplineCurve _curve, Point _start, Point _end) {
+    /**
+     * A corner at _body whose piece is _curve, between the ends _start and _end (either may be null).
+     */
+    static public PartitionFragment create(Point _body, SplineCurve _curve, Point _start, Point _end) {
         return new PartitionFragment(_body, _curve, _start, _end);
     }
 

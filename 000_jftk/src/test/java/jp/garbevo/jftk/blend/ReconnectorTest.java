@@ -88,4 +88,26 @@ public class ReconnectorTest {
         lone.add(new Fragment[] {u[1]});
         assertNull(RECONNECTOR.selectReconnectingTargets(lone, added)[0]);
     }
+
+    @Test
+    public void aPartitionIsInsertedWhereTwoIdentificationFragmentsMeet() {
+        Fragment[] line = fragments(0, 0, 0, 100);
+        List<Fragment[]> runs = new ArrayList<Fragment[]>();
+        runs.add(line);
+        Fragment[] added = fragments(0, 101, 100, 101);
+        List<Fragment> joined = RECONNECTOR.reconnect(runs, added, null);
+        assertEquals(3, joined.size());
+        assertSame(line[0], joined.get(0));
+        assertSame(added[0], joined.get(2));
+        PartitionFragment p = (PartitionFragment) joined.get(1);
+        Point corner = line[0].curve().evaluateAtEnd();
+        assertEquals(0, p.body().distance(corner), 1e-9);
+        assertEquals(corner, p.start());
+        assertEquals(added[0].curve().evaluateAtStart(), p.end());
+        // The new fragments' end meets the line's start: the partition goes after them.
+        joined = RECONNECTOR.reconnect(runs, fragments(100, -1, 0, -1), null);
+        assertEquals(3, joined.size());
+        assertSame(line[0], joined.get(2));
+        assertEquals(0, ((PartitionFragment) joined.get(1)).body().distance(line[0].curve().evaluateAtStart()), 1e-9);
+    }
 }
