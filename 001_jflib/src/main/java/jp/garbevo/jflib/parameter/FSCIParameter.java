@@ -15,7 +15,7 @@ public final class FSCIParameter {
                 throw new IllegalArgumentException("_cmPerPixel must be positive");
             }
             return new FSCIParameter(new TimeStretchParameter(0.02),
-                    new FSCCreateParameter(0.1, 0.03, 0.0002, _cmPerPixel),
+                    new FSCCreateParameter(0.1, 0.03, 0.0003, _cmPerPixel),
                     new FragmentationParameter(Math.toRadians(65), 0.22), 50,
                     new SnappingParameter(0.5, 2),
                     new BlendParameter(0.5, Sigmoid.create(10, -5), Sigmoid.create(10, -5), Sigmoid.create(10, -3)));
