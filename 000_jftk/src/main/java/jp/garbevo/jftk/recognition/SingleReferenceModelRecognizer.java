@@ -69,11 +69,14 @@ public final class SingleReferenceModelRecognizer implements Recognizable {
         double[] ellipse = fitEllipse(s, cx, cy);
         double ellipticity = 0;
         if(ellipse != null) {
+            double[][] e = new double[ELLIPSE_SAMPLES][];
+            for(int k = 0; k < ELLIPSE_SAMPLES; k++) {
+                e[k] = onEllipse(ellipse, 2 * Math.PI * k / ELLIPSE_SAMPLES);
+            }
             for(int i = 0; i < n; i++) {
                 d[i] = Double.MAX_VALUE;
-                for(int k = 0; k < ELLIPSE_SAMPLES; k++) {
-                    double[] e = onEllipse(ellipse, 2 * Math.PI * k / ELLIPSE_SAMPLES);
-                    d[i] = Math.min(d[i], Math.hypot(s[i].x() - e[0], s[i].y() - e[1]));
+                for(double[] q : e) {
+                    d[i] = Math.min(d[i], Math.hypot(s[i].x() - q[0], s[i].y() - q[1]));
                 }
             }
             ellipticity = degree(s, d);
