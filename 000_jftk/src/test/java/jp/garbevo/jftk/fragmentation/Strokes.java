@@ -21,7 +21,7 @@ import jp.garbevo.jftk.transform.TransformMatrix;
  */
 public final class Strokes {
     public static final double CM = 2.54 / 96;
-    public static final FSCCreater CREATER = FSCCreater.create(0.02, 0.1, 0.03, 0.0002, CM);
+    public static final FSCCreater CREATER = FSCCreater.create(0.02, 0.1, 0.03, 0.0003, CM);
     public static final FuzzyFragmentation FRAGMENTATION = FuzzyFragmentation.create(Math.toRadians(65), 0.22);
     public static final SingleReferenceModelRecognizer RECOGNIZER = SingleReferenceModelRecognizer.create(50);
 
