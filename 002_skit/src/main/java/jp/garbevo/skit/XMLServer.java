@@ -43,21 +43,26 @@ public class XMLServer
 
   /**
    * Reads the client's first message into _vi and _mi: the viewport position and size, the
-   * view-to-model mapping, the grid-space matrix and the derivational scale factor.
+   * view-to-model mapping, the grid-space matrix and the derivational scale factor. A missing
+   * part, or a value that does not parse or that _vi or _mi rejects, throws IOException.
    */
   public void receiveInfo( ViewportInfo _vi, ModelSpaceInfo _mi ) throws IOException
   {
     Element root = receive( m_input ).getDocumentElement();
-    Element viewport = child( root, "viewport" );
-    _vi.setX( Integer.parseInt( viewport.getAttribute( "x" ) ) );
-    _vi.setY( Integer.parseInt( viewport.getAttribute( "y" ) ) );
-    _vi.setWidth( Integer.parseInt( viewport.getAttribute( "width" ) ) );
-    _vi.setHeight( Integer.parseInt( viewport.getAttribute( "height" ) ) );
+    try {
+      Element viewport = child( root, "viewport" );
+      _vi.setX( Integer.parseInt( viewport.getAttribute( "x" ) ) );
+      _vi.setY( Integer.parseInt( viewport.getAttribute( "y" ) ) );
+      _vi.setWidth( Integer.parseInt( viewport.getAttribute( "width" ) ) );
+      _vi.setHeight( Integer.parseInt( viewport.getAttribute( "height" ) ) );
 
-    Element modelSpace = child( root, "modelspace" );
-    _mi.setMappingMatrix( parseMatrix( child( modelSpace, "mapping" ).getTextContent() ) );
-    _mi.setGridSpaceMatrix( parseMatrix( child( modelSpace, "grid" ).getTextContent() ) );
-    _mi.setDerivatinalScaleFactor( Integer.parseInt( modelSpace.getAttribute( "factor" ) ) );
+      Element modelSpace = child( root, "modelspace" );
+      _mi.setMappingMatrix( parseMatrix( child( modelSpace, "mapping" ).getTextContent() ) );
+      _mi.setGridSpaceMatrix( parseMatrix( child( modelSpace, "grid" ).getTextContent() ) );
+      _mi.setDerivatinalScaleFactor( Integer.parseInt( modelSpace.getAttribute( "factor" ) ) );
+    } catch ( IllegalArgumentException | NullPointerException | IndexOutOfBoundsException _ex ) {
+      throw new IOException( _ex );
+    }
   }
 
   /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -105,6 +106,24 @@ public class XMLServerTest
       m_server.close();
       throw new AssertionError( "a second close" );
     } catch ( IllegalStateException _expected ) {
+    }
+  }
+
+  @Test
+  public void aRejectedFirstMessageIsAnIOException() throws IOException
+  {
+    byte[] xml = ( "<skit><viewport x=\"0\" y=\"0\" width=\"800\" height=\"600\"/><modelspace factor=\"1\">"
+      + "<mapping>1 0 0 0 0 1 0 0 0 0 1 0 0 0 0 1</mapping><grid>38 0 0 0 0 38 0 0 0 0 38 0 0 0 0 1</grid>"
+      + "</modelspace></skit>" ).getBytes( StandardCharsets.UTF_8 );
+    DataOutputStream output = new DataOutputStream( m_socket.getOutputStream() );
+    output.writeInt( xml.length );
+    output.write( xml );
+    output.flush();
+    try {
+      m_server.receiveInfo( ViewportInfo.create(), ModelSpaceInfo.create() );
+      throw new AssertionError( "factor 1 was accepted" );
+    } catch ( IOException _expected ) {
+      assertTrue( _expected.getCause() instanceof IllegalArgumentException );
     }
   }
 
