@@ -6,10 +6,16 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import jp.garbevo.jflib.GestureEvent;
 import jp.garbevo.jflib.Shape;
@@ -17,6 +23,8 @@ import jp.garbevo.jftk.Point;
 import jp.garbevo.jftk.shaper.snapper.GridSpace;
 import jp.garbevo.jftk.shaper.snapper.IFGSSnapper;
 import jp.garbevo.jftk.transform.TransformMatrix;
+import jp.garbevo.skit.mulchitouchdevice.MultiTouchDeviceClient;
+import jp.garbevo.skit.mulchitouchdevice.MultiTouchModelSpaceController;
 
 public class SKITPanel extends JPanel {
 
@@ -108,8 +116,96 @@ public class SKITPanel extends JPanel {
 
         // スケッチ情報モデルにリスナとして UI の更新を登録する。
         model.addSKITEventListener(panel.createSKITEventListener(gestureLayer));
+
+        // マルチタッチデバイス: the device server is named by the system properties
+        // skit.multitouch.host, skit.multitouch.port and skit.multitouch.id (the byte sent on connect).
+        final String multiTouchHost = System.getProperty("skit.multitouch.host");
+        if (multiTouchHost != null) {
+            panel.m_multiTouchClient = MultiTouchDeviceClient.create(_vi);
+            panel.m_multiTouchClient.addDeviceListener(
+                MultiTouchModelSpaceController.create(model, panel, relativeModelSpaceController));
+            panel.m_multiTouchClient.connect(multiTouchHost,
+                Integer.getInteger("skit.multitouch.port", 0), Integer.getInteger("skit.multitouch.id", 0));
+        }
+
+        // Magellan: the serial port is named by the system property skit.magellan.port.
+        final String magellanPort = System.getProperty("skit.magellan.port");
+        if (magellanPort != null) {
+            panel.openMagellan(magellanPort, relativeModelSpaceController);
+        }
         
         return panel;
+    }
+
+    /**
+     * The session ends when the panel leaves the frame (Enter, Ctrl+Q): the devices are released
+     * so that the next session can open them again.
+     */
+    @Override
+    public void removeNotify() {
+        super.removeNotify();
+        if (m_multiTouchClient != null) {
+            m_multiTouchClient.disconnect();
+        }
+        if (m_magellanTimer != null) {
+            m_magellanTimer.stop();
+            m_magellanTimer = null;
+            closeMagellan(m_magellan);
+        }
+    }
+
+    /* Opening the port waits over 3 s for the device, so it runs off the event dispatch thread;
+     * a port that cannot be opened is logged and the session goes on without the device.
+     */
+    private void openMagellan(final String _port, final RelativeModelSpaceController _controller) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    final Magellan magellan = Magellan.create(_port);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            startMagellan(magellan, _controller);
+                        }
+                    });
+                } catch (Exception ex) {
+                    Logger.getLogger(SKITPanel.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+        }.start();
+    }
+
+    /* Reads the device every DEVICE_PERIOD ms and moves the view: x and y of the position pan,
+     * z zooms, the twist about z rotates.
+     */
+    private void startMagellan(final Magellan _magellan, final RelativeModelSpaceController _controller) {
+        // The session ended while the port was being opened.
+        if (!isDisplayable()) {
+            closeMagellan(_magellan);
+            return;
+        }
+        m_magellan = _magellan;
+        m_magellanTimer = new Timer(DEVICE_PERIOD, new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent _ev) {
+                _magellan.update();
+                final float[] position = _magellan.getPosition();
+                final float[] orientation = _magellan.getOrientation();
+                _controller.move(-position[0] * PAN_RATE, position[1] * PAN_RATE, 0);
+                _controller.scale(Math.pow(2.0, -position[2] * ZOOM_RATE));
+                _controller.rotate(orientation[2] * ROTATE_RATE);
+            }
+        });
+        m_magellanTimer.start();
+    }
+
+    private static void closeMagellan(Magellan _magellan) {
+        try {
+            _magellan.closePort();
+        } catch (IOException ex) {
+            Logger.getLogger(SKITPanel.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
 
     /* 
@@ -213,4 +309,17 @@ public class SKITPanel extends JPanel {
 
     private SKITPanel() {
     }
+
+    /** Magellan read period [ms]. */
+    private static final int DEVICE_PERIOD = 50;
+    /** Pan per device unit per period [px]. */
+    private static final double PAN_RATE = 0.02;
+    /** Zoom per device unit per period, as a power of 2. */
+    private static final double ZOOM_RATE = 1.0e-4;
+    /** Rotation per device unit per period [rad]. */
+    private static final double ROTATE_RATE = 8.0e-5;
+
+    private MultiTouchDeviceClient m_multiTouchClient;
+    private Magellan m_magellan;
+    private Timer m_magellanTimer;
 }
