@@ -233,14 +233,18 @@ public class FSCITask {
                 Map<PrimitiveCurve, SnappingTargetData> postSnappingTargetData =
                         new HashMap<PrimitiveCurve, SnappingTargetData>();
 
-                // Only identification fragments carry primitives and snapping data. Drawing data
-                // is copied only where present, so the new maps hold no null values from it.
+                // Only identification fragments carry primitives and snapping data. Snapping and
+                // drawing data are copied only where present, so the new maps hold no null values
+                // from them.
                 for(Fragment fragment : preFragments) {
                     if(fragment.getClass() == IdentificationFragment.class) {
                         PrimitiveCurve primitive = primitives.get(fragment);
 
                         prePrimitives.put(fragment, primitive);
-                        preSnappingTargetData.put(primitive, snappingTargetData.get(primitive));
+                        SnappingTargetData std = snappingTargetData.get(primitive);
+                        if(std != null) {
+                            preSnappingTargetData.put(primitive, std);
+                        }
 
                         DrawingData dd = drawingData.get(fragment);
                         if(dd != null) {
@@ -254,7 +258,10 @@ public class FSCITask {
                         PrimitiveCurve primitive = primitives.get(fragment);
 
                         postPrimitives.put(fragment, primitive);
-                        postSnappingTargetData.put(primitive, snappingTargetData.get(primitive));
+                        SnappingTargetData std = snappingTargetData.get(primitive);
+                        if(std != null) {
+                            postSnappingTargetData.put(primitive, std);
+                        }
 
                         DrawingData dd = drawingData.get(fragment);
                         if(dd != null) {
@@ -439,7 +446,10 @@ public class FSCITask {
                                 PrimitiveCurve primitive = primitiveMap.get(fragment);
 
                                 primitives.put(fragment, primitive);
-                                snappingTargetData.put(primitive, snappingTargetDataMap.get(primitive));
+                                SnappingTargetData std = snappingTargetDataMap.get(primitive);
+                                if(std != null) {
+                                    snappingTargetData.put(primitive, std);
+                                }
 
                                 DrawingData dd = skillDataMap.get(fragment);
 
@@ -516,9 +526,10 @@ public class FSCITask {
         List<Shape> added;
         Fragment[] fragments = m_fuzzyFragmentation.createFragment(_fsc);
 
-        // A stroke that fragments into a single non-identification fragment adds no new shape.
-        // Only the pieces left over from removed shapes are re-identified.
-        if (fragments.length <=1 && fragments[0].getClass() != IdentificationFragment.class) {
+        // A stroke that fragments into nothing, or into a single non-identification fragment, adds
+        // no new shape. Only the pieces left over from removed shapes are re-identified.
+        if (fragments.length == 0
+                || fragments.length == 1 && fragments[0].getClass() != IdentificationFragment.class) {
             added = createRemainedShapeList(reconnectedList, null, null, _gridSpace);
         } else {
             // targets[0] and targets[1] are the start-side and end-side pieces taken up by the new

@@ -43,7 +43,7 @@ public class PickingJudge {
 
             Point pre = evals.get(0);
 
-            for (int i = 1; i < evals.size() - 1; i++) {
+            for (int i = 1; i < evals.size(); i++) {
                 final Point cur = evals.get(i);
                 final double dist = cur.distance(pre);
                 // Example: a point 3 away from the midpoint of a segment of length 8 has a = b =
@@ -90,7 +90,7 @@ public class PickingJudge {
 
                 Point pre = evaluatedPoints.get(0);
 
-                for (int i = 1; i < evaluatedPoints.size() - 1; i++) {
+                for (int i = 1; i < evaluatedPoints.size(); i++) {
                     final Point cur = evaluatedPoints.get(i);
                     final double dist = cur.distance(pre);
                     final double parameter

@@ -203,7 +203,12 @@ public class Shape {
                 final PrimitiveCurve primitive = m_primitives.get(fragment);
                 final PrimitiveCurve invertedPrimitive = (PrimitiveCurve) primitive.invert();
                 primitives.put(invertedFragment, invertedPrimitive);
-                snappingTargetData.put(invertedPrimitive, m_snappingTargetData.get(primitive));
+
+                final SnappingTargetData std = m_snappingTargetData.get(primitive);
+
+                if (std != null) {
+                    snappingTargetData.put(invertedPrimitive, std);
+                }
 
                 final DrawingData dd = m_skillData.get(fragment);
 

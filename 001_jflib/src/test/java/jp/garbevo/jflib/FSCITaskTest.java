@@ -128,6 +128,20 @@ public class FSCITaskTest {
     }
 
     @Test
+    public void editsOfAShapeWithoutSnappingDataLeaveNoneInTheResult() {
+        Shape rectangle = rectangle();
+        List<Shape> shapes = Collections.singletonList(Shape.create(rectangle.fragments(), rectangle.primitiveMap(),
+                rectangle.skillDataMap(), Collections.emptyMap()));
+        List<Shape> results = new ArrayList<Shape>(FSCITask.invert(shapes, fsc(200, 200, 90, 200, 110), 0.5).addedShapes());
+        results.addAll(FSCITask.separate(shapes, fsc(400, 292, 92, 296, 96, 310, 84), 0.5).addedShapes());
+        results.addAll(FSCITask.remove(shapes, fsc(1500, 290, 160, 310, 170, 290, 180, 310, 190, 290, 200), 0.5).addedShapes());
+        assertEquals(5, results.size());
+        for(Shape result : results) {
+            assertEquals(0, result.featurePoints().length);
+        }
+    }
+
+    @Test
     public void removeDeletesTheScratchedSideAndKeepsTheRest() {
         Shape shape = rectangle();
         SplineCurve scratch = fsc(1500, 290, 160, 310, 170, 290, 180, 310, 190, 290, 200);

@@ -3,7 +3,6 @@ package jp.garbevo.skit;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -416,9 +415,9 @@ public class GestureLayer extends Container {
     }
 
     /**
-     * File.separator gives a backslash on Windows, but class loader resource names use "/".
+     * Class loader resource names use "/" on every platform.
      */
-    private static final String IMAGE_DIRECTORY_PATH = "images" + File.separator;
+    private static final String IMAGE_DIRECTORY_PATH = "images/";
 
     /**
      * These static initializers run in textual order, and they run after the constants above them.

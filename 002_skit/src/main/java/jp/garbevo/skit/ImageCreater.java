@@ -81,9 +81,11 @@ public class ImageCreater
      */
     public static BufferedImage copyImage(BufferedImage _image)
     {
-        // The copy keeps the source's width, height and image type, so a TYPE_CUSTOM source (type
-        // 0) is passed straight to the constructor.
-        final BufferedImage newImage = new BufferedImage(_image.getWidth(), _image.getHeight(), _image.getType());
+        // The copy keeps the source's width, height and image type; a TYPE_CUSTOM source (type 0),
+        // which the constructor rejects, is copied as ARGB.
+        final int type = _image.getType() == BufferedImage.TYPE_CUSTOM
+                ? BufferedImage.TYPE_INT_ARGB : _image.getType();
+        final BufferedImage newImage = new BufferedImage(_image.getWidth(), _image.getHeight(), type);
         final Graphics2D g = newImage.createGraphics();
         g.drawImage(_image, 0, 0, null);
         g.dispose();

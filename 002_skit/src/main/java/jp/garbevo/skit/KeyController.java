@@ -70,10 +70,17 @@ public class KeyController extends KeyAdapter
         	closeFrame();
             try
             {
-            	//終了時に形状の情報をサーバへ送信する
-                m_server.sendGraphicPrimitiveInfo(m_model.getShapes());
-                // Close runs only if sending succeeds; a failed send leaves the server open.
-                m_server.close();
+                try
+                {
+                	//終了時に形状の情報をサーバへ送信する
+                    m_server.sendGraphicPrimitiveInfo(m_model.getShapes());
+                }
+                finally
+                {
+                    // Close runs also when sending fails, so a failed send leaves no connection
+                    // open.
+                    m_server.close();
+                }
             }
             catch (IOException ex)
             {

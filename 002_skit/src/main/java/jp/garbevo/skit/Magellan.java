@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.TooManyListenersException;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
@@ -129,6 +130,8 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
 		// Zero bytes are dropped from the carried bytes, so the carry buffer's zero fill is never
 		// parsed as data.
 		localBuffer.put(removeZeros(m_tempBuffer));
+		// The carried bytes are used up here, so none of them is carried again.
+		Arrays.fill(m_tempBuffer, (byte) 0x00);
 		localBuffer.put(_buf, 0, _size);
 
 		localBuffer.position(0);
@@ -172,10 +175,11 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
 
 		}
 
-		// Leftover bytes are carried into m_tempBuffer only when the next byte is nonzero; more
-		// than 32 leftover bytes would overflow it.
+		// Leftover bytes are carried into m_tempBuffer only when the next byte is nonzero. The
+		// buffer is not flipped, so remaining() also counts its zero fill; at most 32 bytes are
+		// carried, and removeZeros drops the fill on the next read.
 		if (localBuffer.asReadOnlyBuffer().get() != 0x00) {
-			localBuffer.get(m_tempBuffer, 0, localBuffer.remaining());
+			localBuffer.get(m_tempBuffer, 0, Math.min(localBuffer.remaining(), TEMP_BUFFER_SIZE));
 		}
 
 	}
@@ -282,39 +286,49 @@ public final class Magellan implements SerialPortEventListener, DeviceInterface 
 	private Magellan(String _portName)
 		throws TooManyListenersException, IOException, NoSuchPortException, PortInUseException, UnsupportedCommOperationException
 	{
-        final Handler handler = new ConsoleHandler();
-        handler.setFormatter(new SimpleFormatter());
-        handler.setLevel(Level.INFO);
-        m_logger.addHandler(handler);
+        // The logger is static, so its handlers are added by the first device only.
+        if (m_logger.getHandlers().length == 0) {
+            final Handler handler = new ConsoleHandler();
+            handler.setFormatter(new SimpleFormatter());
+            handler.setLevel(Level.INFO);
+            m_logger.addHandler(handler);
 
-        final Handler fileHandler = new FileHandler( Magellan.class.getName() + ".log" );
-        fileHandler.setFormatter(new SimpleFormatter() );
-        fileHandler.setLevel( Level.FINEST );
-        m_logger.addHandler( fileHandler );
+            final Handler fileHandler = new FileHandler( Magellan.class.getName() + ".log" );
+            fileHandler.setFormatter(new SimpleFormatter() );
+            fileHandler.setLevel( Level.FINEST );
+            m_logger.addHandler( fileHandler );
+        }
 
         m_logger.setLevel( Level.FINEST );
 
         final CommPortIdentifier portID = CommPortIdentifier.getPortIdentifier(_portName);
         // Opening waits up to 3000 ms if the port is held by another owner.
         m_serialPort = (SerialPort) portID.open(SKITPanel.class.getName(), 3000);
-        // 9600 baud, 8 data bits, 2 stop bits, no parity.
-        m_serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_2, SerialPort.PARITY_NONE);
+        try {
+            // 9600 baud, 8 data bits, 2 stop bits, no parity.
+            m_serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_2, SerialPort.PARITY_NONE);
 
-        m_outputStream = m_serialPort.getOutputStream();
-        m_inputStream = m_serialPort.getInputStream();
+            m_outputStream = m_serialPort.getOutputStream();
+            m_inputStream = m_serialPort.getInputStream();
 
-        m_serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_OUT | SerialPort.FLOWCONTROL_RTSCTS_IN);
+            m_serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_OUT | SerialPort.FLOWCONTROL_RTSCTS_IN);
 
-        m_serialPort.notifyOnDataAvailable(true); //受信したことを通知するリスナ
-        // Reads return once 256 bytes arrive or after the 200 ms timeout below.
-        m_serialPort.enableReceiveThreshold(RECEIVE_THRESHOLD);
-        m_serialPort.enableReceiveTimeout(200);
+            m_serialPort.notifyOnDataAvailable(true); //受信したことを通知するリスナ
+            // Reads return once 256 bytes arrive or after the 200 ms timeout below.
+            m_serialPort.enableReceiveThreshold(RECEIVE_THRESHOLD);
+            m_serialPort.enableReceiveTimeout(200);
 
-        // Only one listener per port is allowed; a second one raises TooManyListenersException.
-        m_serialPort.addEventListener(this); // イベントを受け取るリスナ
+            // Only one listener per port is allowed; a second one raises TooManyListenersException.
+            m_serialPort.addEventListener(this); // イベントを受け取るリスナ
 
-        //デバイスの初期化: ボタンを光らせるなど
-        initialSettings();
+            //デバイスの初期化: ボタンを光らせるなど
+            initialSettings();
+        }
+        catch (IOException | TooManyListenersException | UnsupportedCommOperationException ex) {
+            // The port is already open, so a failed set-up releases it before the error goes on.
+            m_serialPort.close();
+            throw ex;
+        }
 	}
 
 	private final static Logger m_logger = Logger.getLogger(Magellan.class.getName());

@@ -10,6 +10,7 @@ import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.logging.Level;
@@ -47,7 +48,8 @@ public class Main
     ServerSocket server = null;
     try {
       // A second instance fails here because the port is taken, logs, and exits with status 1.
-      server = new ServerSocket( SKIT_PORT_NUM );
+      // Only the loopback interface is bound, so only clients on this machine can connect.
+      server = new ServerSocket( SKIT_PORT_NUM, 50, InetAddress.getLoopbackAddress() );
     } catch ( IOException _ex ) {
       Logger.getLogger( Main.class.getName() ).log( Level.SEVERE, null, _ex );
       System.exit( 1 );
@@ -55,12 +57,13 @@ public class Main
 
     createTaskTray();
 
-    // Runs forever on the main thread; an I/O failure on one connection is logged and the loop
-    // keeps accepting.
+    // Runs forever on the main thread; an I/O failure on one connection is logged, its socket is
+    // closed, and the loop keeps accepting.
     while ( true ) {
 
+      Socket socket = null;
       try {
-        final Socket socket = server.accept();
+        socket = server.accept();
         final XMLServer xmlServer = XMLServer.create( socket );
         final ViewportInfo vi = ViewportInfo.create();
         final ModelSpaceInfo mi = ModelSpaceInfo.create();
@@ -88,14 +91,26 @@ public class Main
               frame.setVisible( true );
             } catch ( AWTException _ex ) {
               frame.setVisible( false );
-              frame.removeAll();
+              frame.getContentPane().removeAll();
               Logger.getLogger( Main.class.getName() ).log( Level.SEVERE, null, _ex );
+              try {
+                xmlServer.close();
+              } catch ( IOException _ignore ) {
+                ;
+              }
             }
           }
 
         } );
       } catch ( IOException _ex ) {
         Logger.getLogger( Main.class.getName() ).log( Level.SEVERE, null, _ex );
+        if ( socket != null ) {
+          try {
+            socket.close();
+          } catch ( IOException _ignore ) {
+            ;
+          }
+        }
       }
     }
   }

@@ -248,8 +248,9 @@ public class SKITPanel extends JPanel {
         Graphics2D g = (Graphics2D) _g;
         // 描写 Pant の背景を消去していく
         g.setBackground(new Color(0.25f, 0.25f, 0.25f, 1.0f));
-        // The whole panel area is cleared to dark grey before the child layers paint over it.
-        g.clearRect(getX(), getY(), getWidth(), getHeight());
+        // The whole panel area, in the panel's own coordinates, is cleared to dark grey before the
+        // child layers paint over it.
+        g.clearRect(0, 0, getWidth(), getHeight());
 
         // アンチエイリアスをかける
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -535,8 +535,9 @@ class SKITPanelHelper
                 for(Point vertice : vertices)
                 {
                     // A vertex already in the list is moved to the end, so shared hull vertices
-                    // appear once in walk order.
-                    for(int i=outline.size()-1; i>-1; --i)
+                    // appear once in walk order. The first vertex stays in place, so the walk ends
+                    // on a copy of it.
+                    for(int i=outline.size()-1; i>0; --i)
                     {
                         if(vertice.equals(outline.get(i)))
                         {
@@ -547,7 +548,7 @@ class SKITPanelHelper
                     outline.add(vertice);
                 }
             }
-            // The last vertex is dropped because closePath rejoins the start.
+            // The closing copy of the first vertex is dropped because closePath rejoins the start.
             outline.remove(outline.size() - 1);
 
             final Path2D.Double path = new Path2D.Double();

@@ -235,8 +235,9 @@ public class StrokeIOUtils {
             final String _outputFile, final String _inputFile)
             throws FileNotFoundException {
 
-        final PrintWriter pw = new PrintWriter(_outputFile);
+        // The input is loaded first, so a missing or bad input leaves no output file open.
         LoadedInfo load = loadStroke(_inputFile);
+        final PrintWriter pw = new PrintWriter(_outputFile);
 
         for (final SKITStroke s : load.strokes()) {
 
@@ -285,10 +286,10 @@ public class StrokeIOUtils {
             final TransformMatrix _mat,
             final GridSpace _grid) {
 
-        // The timestamp has second resolution plus the FFF field, so two errors in the same second
-        // can produce the same file name and overwrite each other.
+        // The timestamp has millisecond resolution, so errors a millisecond apart get their own
+        // files.
         final DateFormat format
-                = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_FFF");
+                = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
         final String fileName = format.format(new Date());
 
         PrintWriter pw;
@@ -328,54 +329,55 @@ public class StrokeIOUtils {
     private static LoadedInfo load(final String _filename)
             throws FileNotFoundException {
 
-        // The Scanner is never closed, so the file stays open until it is garbage-collected.
+        // The Scanner closes the file when loading ends, also on a parse error.
         // Tokens are split on whitespace, which is why each saved line must contain no spaces.
-        final Scanner sc = new Scanner(new File(_filename));
+        try (final Scanner sc = new Scanner(new File(_filename))) {
 
-        // The header must be read in the order printV2MandGrid writes it: the 16 matrix values,
-        // then fuzziness, then factor, then the 16 grid values.
-        final TransformMatrix mat
-                = createTransformMatrix(sc.next().split(","));
+            // The header must be read in the order printV2MandGrid writes it: the 16 matrix values,
+            // then fuzziness, then factor, then the 16 grid values.
+            final TransformMatrix mat
+                    = createTransformMatrix(sc.next().split(","));
 
-        final GridSpace grid
-                = createGridSpace(
-                        Double.parseDouble(sc.next()),
-                        Double.parseDouble(sc.next()),
-                        sc.next().split(","));
+            final GridSpace grid
+                    = createGridSpace(
+                            Double.parseDouble(sc.next()),
+                            Double.parseDouble(sc.next()),
+                            sc.next().split(","));
 
-        final List<SKITStroke> stroke = new LinkedList<>();
+            final List<SKITStroke> stroke = new LinkedList<>();
 
-        while (sc.hasNext()) {
+            while (sc.hasNext()) {
 
-            final List<Point> points = new LinkedList<>();
-            final String str = sc.next();
-            // The first token after a tag is read before the loop, so a block always needs at
-            // least its "n" terminator. A truncated file throws NoSuchElementException.
-            String readline = sc.next();
+                final List<Point> points = new LinkedList<>();
+                final String str = sc.next();
+                // The first token after a tag is read before the loop, so a block always needs at
+                // least its "n" terminator. A truncated file throws NoSuchElementException.
+                String readline = sc.next();
 
-            // Only the first character is tested, so any token starting with 'n' ends the block.
-            // Numeric lines never start with 'n', so this check works.
-            while (readline.charAt(0) != 'n') {
+                // Only the first character is tested, so any token starting with 'n' ends the
+                // block. Numeric lines never start with 'n', so this check works.
+                while (readline.charAt(0) != 'n') {
 
-                final String[] array = readline.split(",");
+                    final String[] array = readline.split(",");
 
-                final double x = Double.parseDouble(array[0]);
-                final double y = Double.parseDouble(array[1]);
-                final double z = Double.parseDouble(array[2]);
-                final double t = Double.parseDouble(array[3]);
+                    final double x = Double.parseDouble(array[0]);
+                    final double y = Double.parseDouble(array[1]);
+                    final double z = Double.parseDouble(array[2]);
+                    final double t = Double.parseDouble(array[3]);
 
-                points.add(Point.createXYZT(x, y, z, t));
+                    points.add(Point.createXYZT(x, y, z, t));
 
-                readline = sc.next();
+                    readline = sc.next();
+                }
+
+                stroke.add(
+                        SKITStroke.create(
+                                EventTag.valueOf(str),
+                                points.toArray(new Point[points.size()])));
             }
 
-            stroke.add(
-                    SKITStroke.create(
-                            EventTag.valueOf(str),
-                            points.toArray(new Point[points.size()])));
+            return LoadedInfo.create(stroke, mat, grid);
         }
-
-        return LoadedInfo.create(stroke, mat, grid);
     }
 
     private static void printV2MandGrid(

@@ -8,9 +8,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 
@@ -75,11 +77,39 @@ public class DeviceTest
       assertTrue( origin.x() < 0 );
       assertEquals( 0.0, origin.y(), 1e-9 );
       assertEquals( 1.0, model.getViewToModel().scalalize(), 1e-9 );
+
+      // After the stand-in has let go, a read that ends inside a packet is carried into the next.
+      Field field = SKITPanel.class.getDeclaredField( "m_magellan" );
+      field.setAccessible( true );
+      Magellan magellan = ( Magellan ) field.get( frame.getContentPane().getComponent( 0 ) );
+      for ( int i = 0; i < 100 && magellan.getPosition()[0] != 0; i++ ) {
+        Thread.sleep( 50 );
+      }
+      Thread.sleep( 200 );
+      Method parse = Magellan.class.getDeclaredMethod( "parse", byte[].class, int.class );
+      parse.setAccessible( true );
+      byte[] read = ( "\r" + position( 2000 ) + position( 0 ) + position( 0 ) ).getBytes( "US-ASCII" );
+      parse.invoke( magellan, read, 37 );
+      assertEquals( 2000.0, magellan.getPosition()[0], 0.0 );
+      parse.invoke( magellan, Arrays.copyOfRange( read, 37, read.length ), read.length - 37 );
+      assertEquals( 0.0, magellan.getPosition()[0], 0.0 );
       frame.getContentPane().removeAll();
       frame.dispose();
     } finally {
       standIn.destroy();
     }
+  }
+
+  /** A position packet of the space mouse: x = _x, the rest 0, as the stand-in encodes it. */
+  private static String position( int _x )
+  {
+    StringBuilder packet = new StringBuilder( "d" );
+    for ( int value : new int[] { _x, 0, 0, 0, 0, 0 } ) {
+      for ( int shift = 12; shift >= 0; shift -= 4 ) {
+        packet.append( ( char ) ( 0x30 | ( value + 32768 ) >> shift & 0xf ) );
+      }
+    }
+    return packet.append( '\r' ).toString();
   }
 
   private static void touch( DataOutputStream _out, int _type, double _x, double _y ) throws Exception

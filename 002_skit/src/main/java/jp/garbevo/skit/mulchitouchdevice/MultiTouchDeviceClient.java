@@ -46,15 +46,15 @@ public class MultiTouchDeviceClient {
         try {
             // Opening the socket happens on the calling thread, so an unreachable host blocks
             // connect until it fails; the reader thread only starts once this succeeds.
-            m_socket = new Socket(serverName, portNumber);
+            final Socket socket = new Socket(serverName, portNumber);
+            m_socket = socket;
             
             // データの受信
             Thread receiveTherad = new Thread() {
                 @Override
                 public void run() {
-                    // Take a local copy because disconnect sets the field to null, and the loop
-                    // must keep using the socket it started with.
-                    Socket socket = m_socket;
+                    // The socket is taken before the thread starts, because disconnect sets the
+                    // field to null, and the loop must keep using the socket it started with.
                     try {
                         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                         // The ID goes out as a single byte before any reading, so only its low
