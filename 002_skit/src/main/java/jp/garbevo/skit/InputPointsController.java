@@ -160,9 +160,9 @@ public class InputPointsController extends MouseInputAdapter
      */
     private static final double PICKING_TIME = 0.17;
     /**
-     * Inches; equals 0.3 cm (0.3 / 2.54).
+     * Inches; equals 0.3 cm.
      */
-    private static final double PICKING_DISTANCE = 0.11811023622047244;
+    private static final double PICKING_DISTANCE = 0.3 / 2.54;
     private final double m_ppi;
     private final LinkedList<Point> m_points;
     private final InputOnlySKITModel m_model;

@@ -258,10 +258,7 @@ public class KeyController extends KeyAdapter
         m_ppi = _ppi;
     }
     
-    /**
-     * pi/12 radians.
-     */
-    private static final double BASE_OF_ROTATE = 0.2617993877991494;
+    private static final double BASE_OF_ROTATE = Math.PI / 12;
     private static final double BASE_OF_SCALE = 2.0;
     
     private final SKITModel     m_model;

@@ -104,8 +104,8 @@ public class RelativeModelSpaceController {
         // The new step is applied on top of the current transform. The result is accepted only if
         // its scale stays within [1/1024, 1024], that is [2^-10, 2^10].
         TransformMatrix mat = _mat.product(m_model.getViewToModel());
-        final double min = 1.0 / (1 << 10);
-        final double max = 1 << 10;
+        final double min = 1.0 / SCALING_LIMIT;
+        final double max = SCALING_LIMIT;
 
         if (mat.scalalize() >= min && mat.scalalize() <= max) {
             m_model.setViewToModel(mat);
