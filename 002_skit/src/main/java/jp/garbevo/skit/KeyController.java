@@ -58,7 +58,7 @@ public class KeyController extends KeyAdapter
     @Override
     public void keyPressed(KeyEvent _ev) 
     {
-        final double transfom = m_model.getGridSpace().grid().scalalize();
+        final double gridScale = m_model.getGridSpace().grid().scalalize();
         
         // Key code and extended modifiers are OR-ed into one value, so only keys whose modifier
         // bits match exactly reach a case; e.g. Shift+A reaches none.
@@ -151,13 +151,13 @@ public class KeyController extends KeyAdapter
             break;
         case KeyEvent.VK_A :
         // Movement steps follow the grid scale, so one press moves one grid unit.
-        case KeyEvent.VK_LEFT : m_relativeModelSpaceController.move(transfom, 0, 0); break;
+        case KeyEvent.VK_LEFT : m_relativeModelSpaceController.move(gridScale, 0, 0); break;
         case KeyEvent.VK_D :
-        case KeyEvent.VK_RIGHT: m_relativeModelSpaceController.move(-transfom, 0, 0); break;
+        case KeyEvent.VK_RIGHT: m_relativeModelSpaceController.move(-gridScale, 0, 0); break;
         case KeyEvent.VK_W :
-        case KeyEvent.VK_UP   : m_relativeModelSpaceController.move(0, transfom, 0);  break;
+        case KeyEvent.VK_UP   : m_relativeModelSpaceController.move(0, gridScale, 0);  break;
         case KeyEvent.VK_S :
-        case KeyEvent.VK_DOWN : m_relativeModelSpaceController.move(0, -transfom, 0); break;
+        case KeyEvent.VK_DOWN : m_relativeModelSpaceController.move(0, -gridScale, 0); break;
         case KeyEvent.VK_E : 
         case KeyEvent.VK_RIGHT | KeyEvent.CTRL_DOWN_MASK :
         case KeyEvent.VK_D | KeyEvent.CTRL_DOWN_MASK :

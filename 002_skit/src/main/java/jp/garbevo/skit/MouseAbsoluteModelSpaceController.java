@@ -140,7 +140,7 @@ public class MouseAbsoluteModelSpaceController extends MouseInputAdapter
 
     TransformMatrix mat = m_model.getViewToModel().inverse();
 
-    int innermostPoint = -1;
+    int farthestPoint = -1;
     double maxDistance = Double.NEGATIVE_INFINITY;
     for ( int i = 0; i < m_featurePoints.length; i++ ) {
       // Exclusion compares by reference, so an equal but separate Point instance is not skipped.
@@ -153,13 +153,13 @@ public class MouseAbsoluteModelSpaceController extends MouseInputAdapter
 
         // Squared distances are compared directly; skipping the square root keeps the same order.
         if ( squaredDistance > maxDistance ) {
-          innermostPoint = i;
+          farthestPoint = i;
           maxDistance = squaredDistance;
         }
       }
     }
 
-    return innermostPoint;
+    return farthestPoint;
   }
 
   private int searchNearestFeaturePoint( Point _point, Point _exclusion )

@@ -205,14 +205,14 @@ public class SKITModel extends SKITEventDispatcher implements ReadWriteSKITModel
     }
 
     @Override
-    public void picking(Point _point, double _lpd, double _threshold) {
+    public void picking(Point _point, double _cmPerPixel, double _threshold) {
 
         synchronized (this) {
             // 入力点をモデル座標系に変換する.
             final Point point = _point.transform(m_matViewToModel);
 
             // 入力点が, 選択対象の形状に近いか判定する.
-            final double threshold = (_threshold / _lpd) * m_matViewToModel.scalalize();
+            final double threshold = (_threshold / _cmPerPixel) * m_matViewToModel.scalalize();
             final Shape pickedShape = PickingJudge.searchPickedShape(
                     point, m_database.inactiveShapes(), threshold);
 

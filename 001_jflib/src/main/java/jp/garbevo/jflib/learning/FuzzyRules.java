@@ -148,57 +148,49 @@ class FuzzyRules {
      */
     @Override
     public String toString() {
-        String point = "";
         String P_L = toStringSigmoid(m_sigmoidSet[SigmoidType.P_L.ordinal()]);
         String P_CL = toStringSigmoid(m_sigmoidSet[SigmoidType.P_CL.ordinal()]);
-        point = P_L + P_CL;
+        String point = P_L + P_CL;
 
-        String line = "";
         String L_L = toStringSigmoid(m_sigmoidSet[SigmoidType.L_L.ordinal()]);
         String L_CL = toStringSigmoid(m_sigmoidSet[SigmoidType.L_CL.ordinal()]);
-        line = L_L + L_CL;
+        String line = L_L + L_CL;
 
-        String circle = "";
         String C_L = toStringSigmoid(m_sigmoidSet[SigmoidType.C_L.ordinal()]);
         String C_C = toStringSigmoid(m_sigmoidSet[SigmoidType.C_C.ordinal()]);
         String C_CL = toStringSigmoid(m_sigmoidSet[SigmoidType.C_CL.ordinal()]);
-        circle = C_L + C_C + C_CL;
+        String circle = C_L + C_C + C_CL;
 
-        String circular = "";
         String CA_L = toStringSigmoid(m_sigmoidSet[SigmoidType.CA_L.ordinal()]);
         String CA_C = toStringSigmoid(m_sigmoidSet[SigmoidType.CA_C.ordinal()]);
         String CA_CL = toStringSigmoid(m_sigmoidSet[SigmoidType.CA_CL.ordinal()]);
-        circular = CA_L + CA_C + CA_CL;
+        String circular = CA_L + CA_C + CA_CL;
 
-        String ellipse = "";
         String E_L = toStringSigmoid(m_sigmoidSet[SigmoidType.E_L.ordinal()]);
         String E_C = toStringSigmoid(m_sigmoidSet[SigmoidType.E_C.ordinal()]);
         String E_E = toStringSigmoid(m_sigmoidSet[SigmoidType.E_E.ordinal()]);
         String E_CL = toStringSigmoid(m_sigmoidSet[SigmoidType.E_CL.ordinal()]);
-        ellipse = E_L + E_C + E_E + E_CL;
+        String ellipse = E_L + E_C + E_E + E_CL;
 
-        String elliptic = "";
         String EA_L = toStringSigmoid(m_sigmoidSet[SigmoidType.EA_L.ordinal()]);
         String EA_C = toStringSigmoid(m_sigmoidSet[SigmoidType.EA_C.ordinal()]);
         String EA_E = toStringSigmoid(m_sigmoidSet[SigmoidType.EA_E.ordinal()]);
         String EA_CL = toStringSigmoid(m_sigmoidSet[SigmoidType.EA_CL.ordinal()]);
-        elliptic = EA_L + EA_C + EA_E + EA_CL;
+        String elliptic = EA_L + EA_C + EA_E + EA_CL;
 
-        String openFreeCurve = "";
         String FC_L = toStringSigmoid(m_sigmoidSet[SigmoidType.FC_L.ordinal()]);
         String FC_C = toStringSigmoid(m_sigmoidSet[SigmoidType.FC_C.ordinal()]);
         String FC_E = toStringSigmoid(m_sigmoidSet[SigmoidType.FC_E.ordinal()]);
         String FC_CL = toStringSigmoid(m_sigmoidSet[SigmoidType.FC_CL.ordinal()]);
-        openFreeCurve = FC_L + FC_C + FC_E + FC_CL;
+        String closedFreeCurve = FC_L + FC_C + FC_E + FC_CL;
 
-        String closedFreeCurve = "";
         String FO_L = toStringSigmoid(m_sigmoidSet[SigmoidType.FO_L.ordinal()]);
         String FO_C = toStringSigmoid(m_sigmoidSet[SigmoidType.FO_C.ordinal()]);
         String FO_E = toStringSigmoid(m_sigmoidSet[SigmoidType.FO_E.ordinal()]);
         String FO_CL = toStringSigmoid(m_sigmoidSet[SigmoidType.FO_CL.ordinal()]);
-        closedFreeCurve = FO_L + FO_C + FO_E + FO_CL;
+        String openFreeCurve = FO_L + FO_C + FO_E + FO_CL;
 
-        return point + line + circle + circular + ellipse + elliptic + openFreeCurve + closedFreeCurve;
+        return point + line + circle + circular + ellipse + elliptic + closedFreeCurve + openFreeCurve;
     }
 
     /**
