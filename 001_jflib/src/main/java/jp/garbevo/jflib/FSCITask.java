@@ -301,7 +301,7 @@ public class FSCITask {
                 Fragment fragment = fragments.get(i);
 
                 if(fragment.getClass() == IdentificationFragment.class) {
-                    ParametricCurve curve = ((IdentificationFragment) fragment).curve();
+                    ParametricCurve curve = fragment.curve();
 
                     // Reuses num for the fragment's own sample count. overlapped was already
                     // sampled, so this does not affect the input samples.
@@ -357,7 +357,7 @@ public class FSCITask {
                 // Fragments earlier in this loop may already be null. Neighbours are nulled or
                 // trimmed when a fragment is removed.
                 if(fragment != null && fragment.getClass() == IdentificationFragment.class) {
-                    ParametricCurve curve = ((IdentificationFragment) fragment).curve();
+                    ParametricCurve curve = fragment.curve();
 
                     num = (int) Math.max(2, curve.range().length() / 0.02);
                     Point[] existed = curve.evaluateAll(num, ParametricEvaluable.EvaluationType.TIME);
@@ -661,10 +661,10 @@ public class FSCITask {
                 if(fragment.getClass() == IdentificationFragment.class) {
                     IdentificationFragment identificationFragment = (IdentificationFragment) fragment;
 
-                    ParametricCurve curve = identificationFragment.curve();
+                    SplineCurve curve = identificationFragment.curve();
 
                     OverlappingRange[] ranges =
-                            OverlappingRangeFinder.find((SplineCurve) curve, _inputFSC, _threshold);
+                            OverlappingRangeFinder.find(curve, _inputFSC, _threshold);
 
                     // Sorted ascending by figural degree, so the last range is the best match.
                     Arrays.sort(ranges, new OverlappingRange.FiguralDOLComparator(figuralTrue, stateTrue));

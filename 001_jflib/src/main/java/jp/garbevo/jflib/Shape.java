@@ -201,7 +201,7 @@ public class Shape {
 
             if (fragment.getClass() == IdentificationFragment.class) {
                 final PrimitiveCurve primitive = m_primitives.get(fragment);
-                final PrimitiveCurve invertedPrimitive = (PrimitiveCurve) primitive.invert();
+                final PrimitiveCurve invertedPrimitive = primitive.invert();
                 primitives.put(invertedFragment, invertedPrimitive);
 
                 final SnappingTargetData std = m_snappingTargetData.get(primitive);

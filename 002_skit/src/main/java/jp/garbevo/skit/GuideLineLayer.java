@@ -10,7 +10,6 @@ import java.util.List;
 
 import jp.garbevo.jflib.Shape;
 import jp.garbevo.jftk.curve.primitive.PrimitiveCurve;
-import jp.garbevo.jftk.shaper.snapper.SnappingTargetData;
 import jp.garbevo.jftk.transform.TransformMatrix;
 
 /**
@@ -45,8 +44,8 @@ public class GuideLineLayer extends Component {
                 // The primitive is converted to view space for drawing. The snapping map is still
                 // looked up with the untransformed primitive, because that is the key stored in
                 // the map.
-                PrimitiveCurve transed = (PrimitiveCurve)primitive.transform(_modelToView);
-                SKITPanelHelper.drawGuideline(_g, transed, (SnappingTargetData)shape.snappingTargetDataMap().get(primitive), _modelToView);
+                PrimitiveCurve transed = primitive.transform(_modelToView);
+                SKITPanelHelper.drawGuideline(_g, transed, shape.snappingTargetDataMap().get(primitive), _modelToView);
             }
         }
     }

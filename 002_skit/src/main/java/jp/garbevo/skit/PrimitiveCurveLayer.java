@@ -87,7 +87,7 @@ public class PrimitiveCurveLayer extends Component {
         _g.setColor(INACTIVE_PRIMITIVE_COLOR);
         _g.setStroke(INACTIVE_PRIMITIVE_STROKE);
         for (PrimitiveCurve primitive : _primitives) {
-            PrimitiveCurve transed = (PrimitiveCurve) primitive.transform(_matModelToView);
+            PrimitiveCurve transed = primitive.transform(_matModelToView);
             SKITPanelHelper.drawPrimitive(_g, transed);
         }
     }
@@ -110,7 +110,7 @@ public class PrimitiveCurveLayer extends Component {
 
         _g.setColor(ACTIVE_PRIMITIVE_COLOR);
         for (int i = 0; i < times; i++) {
-            PrimitiveCurve transed = (PrimitiveCurve) _primitives.get(i).
+            PrimitiveCurve transed = _primitives.get(i).
                 transform(_matModelToView);
 
             // A dotted connector links the previous end point to this start, making gaps between
@@ -135,12 +135,11 @@ public class PrimitiveCurveLayer extends Component {
 
         // The last primitive gets a start dot and an arrow head, showing the drawing direction, in
         // place of an end dot.
-        PrimitiveCurve transed = (PrimitiveCurve) _primitives.get(times).
+        PrimitiveCurve transed = _primitives.get(times).
             transform(_matModelToView);
 
         if (otherEndPoint != null) {
             Point startPoint = transed.locus(transed.range().start());
-            final double strokeWidth = 1.0;
             _g.setStroke(DOTTED_LINE_STROKE);
             SKITPanelHelper.drawLine(_g, otherEndPoint, startPoint);
         }
@@ -163,7 +162,7 @@ public class PrimitiveCurveLayer extends Component {
         Point otherEndPoint = null;
 
         for (int i = 0; i < times; i++) {
-            PrimitiveCurve transed = (PrimitiveCurve) _primitives.get(i).
+            PrimitiveCurve transed = _primitives.get(i).
                 transform(_matModelToView);
             
             // Set on every iteration, presumably because drawPrimitiveType receives its own colors
@@ -188,7 +187,7 @@ public class PrimitiveCurveLayer extends Component {
             otherEndPoint = transed.locus(transed.range().end());
         }
 
-        PrimitiveCurve transed = (PrimitiveCurve) _primitives.get(times).
+        PrimitiveCurve transed = _primitives.get(times).
             transform(_matModelToView);
 
         if (otherEndPoint != null) {

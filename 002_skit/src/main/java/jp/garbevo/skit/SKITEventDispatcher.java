@@ -35,15 +35,15 @@ public class SKITEventDispatcher extends GestureEventDispatcher {
      */
     void fireActiveShapesEvent(Shape[] _added, Shape[] _removed) {
         for (SKITEventListener l : m_listeners) {
-            l.activeShapesChanged((Shape[]) _added.clone(),
-                (Shape[]) _removed.clone());
+            l.activeShapesChanged(_added.clone(),
+                _removed.clone());
         }
     }
     
     void fireInactiveShapesEvent(Shape[] _added, Shape[] _removed) {
         for (SKITEventListener l : m_listeners) {
-            l.inactiveShapesChanged((Shape[]) _added.clone(),
-                (Shape[]) _removed.clone());
+            l.inactiveShapesChanged(_added.clone(),
+                _removed.clone());
         }
     }
     

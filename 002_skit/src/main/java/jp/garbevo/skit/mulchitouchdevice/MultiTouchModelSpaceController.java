@@ -61,9 +61,7 @@ public class MultiTouchModelSpaceController implements MTDeviceListener {
             // The other finger serves as the fixed pivot. With two keys in the map exactly one
             // differs from this finger, so the pivot is never null here.
             Point pibot = null;
-            int i;
-            for (Integer tmp : m_fingers.keySet()) {
-                i = tmp.intValue();
+            for (int i : m_fingers.keySet()) {
                 if (i != e.getFingerID()) {
                     pibot = m_fingers.get(i);
                 }
@@ -94,9 +92,7 @@ public class MultiTouchModelSpaceController implements MTDeviceListener {
             break;
         case 2:
             Point pibot = null;
-            int i;
-            for (Integer tmp : m_fingers.keySet()) {
-                i = tmp.intValue();
+            for (int i : m_fingers.keySet()) {
                 if (i != e.getFingerID()) {
                     pibot = m_fingers.get(i);
                 }
@@ -112,7 +108,7 @@ public class MultiTouchModelSpaceController implements MTDeviceListener {
             try {
                 // The pause happens while holding the lock and on the device thread. It delays
                 // giving mouse and key input back after the last finger lifts.
-                java.lang.Thread.sleep(100);
+                Thread.sleep(100);
             } catch (InterruptedException ex) {
                 // Nothing do.
             }
