@@ -38,7 +38,8 @@ public class AbsoluteModelSpaceController
     GridSpace grid = m_model.getGridSpace();
     TransformMatrix gridMat = grid.grid().product( step );
     // The scale limits of RelativeModelSpaceController, for the view and for the grid.
-    if ( within( viewToModel, 1.0 / ( 1 << 10 ), 1 << 10 ) && within( gridMat, 9.765625e-07, 1.024E06 ) ) {
+    if ( within( viewToModel, 1.0 / RelativeModelSpaceController.SCALING_LIMIT, RelativeModelSpaceController.SCALING_LIMIT )
+      && within( gridMat, 9.765625e-07, 1.024E06 ) ) {
       m_model.setViewToModel( viewToModel );
       m_model.setGridSpace( GridSpace.create( gridMat, step.scalalize() * grid.basedFuzziness(), grid.factor() ) );
     }

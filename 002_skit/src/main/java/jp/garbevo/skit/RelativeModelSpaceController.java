@@ -145,7 +145,7 @@ public class RelativeModelSpaceController {
     }
 
 
-    private static final double SCALING_LIMIT = 1024.0; // 拡大率最大値
+    static final double SCALING_LIMIT = 1024.0; // 拡大率最大値
     private final ReadWriteSKITModel m_model;
     private final Point m_originOfGridSpace; // [GridSpace]relativeCalc
 }
